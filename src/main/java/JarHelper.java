@@ -45,7 +45,7 @@ public class JarHelper implements Iterator {
 
   /**
    * Returns a reader for the next properties file, or if languageCode
-   * is not null, for the next one that ends with
+   * is neither null nor "", for the next one that ends with
    * <Underscore><languageCode>.properties
    */
   public BufferedReader nextPropertiesFile() {
@@ -55,7 +55,7 @@ public class JarHelper implements Iterator {
       if (!(currentEntry.isDirectory())) {
         String entryName = currentEntry.getName();
         String fileSuffix = DOT_PROPERTIES;
-        if(languageCode != null) {
+        if(languageCode != null && languageCode.length() != 0) {
           fileSuffix = UNDERSCORE + languageCode + fileSuffix;
         }
         if (entryName.endsWith(fileSuffix)) {
@@ -80,13 +80,14 @@ public class JarHelper implements Iterator {
       if (!(currentEntry.isDirectory())) {
         String entryName = currentEntry.getName();
         String fileSuffix = DOT_PROPERTIES;
-        if(languageCode != null) {
+        if(languageCode != null && languageCode.length() != 0) {
           fileSuffix = UNDERSCORE + languageCode + fileSuffix;
         }
         if (entryName.endsWith(fileSuffix)) {
           try {
             InputStream is = jarFile.getInputStream(currentEntry);
             bundle = new PropertyResourceBundle(is);
+            is.close();
             break;
           }catch (IOException e) {
             e.printStackTrace();
@@ -155,15 +156,15 @@ public class JarHelper implements Iterator {
   public void setLanguageCode(String languageCode) {
     this.languageCode = languageCode;
 
-    // build a subset if languageCode is neither null nor ""
-    if ((this.languageCode != null) && (this.languageCode.length() != 0)) {
+    // build a subset if the JAR is valid and languageCode is neither null nor ""
+    if (hasValidJarFile() && (this.languageCode != null) && (this.languageCode.length() != 0)) {
       buildSubset();
     }
   }
 
   /**
    * This method is called (by the setLanguageCode method)
-   * only if the languageCode is neither null nor "".
+   * only if the JAR is valid and the languageCode is neither null nor "".
    * The method builds a subset of the list of jar Entries with
    * the specified languageCode.
    */
@@ -203,6 +204,7 @@ public class JarHelper implements Iterator {
         // fake process anyway
         try {
           System.out.println("\t\t" + br.readLine());
+          br.close();
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -88,12 +88,17 @@ public class UpdateClientActionsProp {
 		}
 		System.err.println("The CMS is: " + cms);
 
-		username = args[1];
+		username = (args.length > 1) ? args[1] : "";
 		if (username.length() == 0) {
 			System.out.println("No user name is specified!");
 			System.exit(2);
 		}
 		System.err.println("The username is: " + username);
+
+		if (args.length < 10) {
+			System.out.println("Not enough arguments are specified!");
+			System.exit(2);
+		}
 
 		password = (args[2].equals("null")) ? "" : args[2];
 
@@ -894,6 +899,8 @@ public class UpdateClientActionsProp {
 			for (int i=1; i<=indexCount; i++){
 				subprops = (IProperties)props.getProperty(new Integer(i)).getValue();
 				String subpropsValueToMatch = null ;
+				if (null == subprops.getProperty(propertyName))
+					continue ;
 				try {
 					subpropsValueToMatch = (String)subprops.getProperty(propertyName).getValue();
 				}catch (ClassCastException e) {

@@ -10,7 +10,9 @@ public class myClassLoader extends ClassLoader {
   protected URL findResource(String name) {
     File f = new File(name);
     try {
-      return f.toURL();
+      if (f.exists()) {
+        return f.toURL();
+      }
     }catch(MalformedURLException e) {
       e.printStackTrace();
     }

@@ -77,7 +77,7 @@ public class JarHelperTest {
     }
     assertEquals(Arrays.asList("res/A_de.properties", "res/B_de.properties"), keys);
 
-    JarHelper none = new JarHelper(tmp.newFile("no.jar").getPath());
+    JarHelper none = new JarHelper(tmp.newFile("no.jar").getPath(), "de");
     assertFalse(none.hasValidJarFile());
     assertFalse(none.hasNext());
     assertNull(none.next());
@@ -89,5 +89,6 @@ public class JarHelperTest {
     Files.write(new File(folder, "Labels_de.properties").toPath(), "greeting=Hallo\n".getBytes("ISO-8859-1"));
     ResourceBundle bundle = ResourceBundle.getBundle(folder.getPath() + "/Labels", Locale.GERMAN, new myClassLoader());
     assertEquals("Hallo", bundle.getString("greeting"));
+    assertNull(new myClassLoader().getResource(folder.getPath() + "/Labels_fr.properties"));
   }
 }

@@ -115,10 +115,11 @@ public class UpdateClientActionsPropTest {
 	@Test
 	public void indexedPathIsMatchedThroughTheCuidOrFails() throws Exception {
 		assertEquals(0, update("null", "null", "AaReportService.SI_ITEMS.{SI_CUID@'AaRefreshAction'}.SI_LABEL=Eins\n"
-			+ "AaReportService.SI_ITEMS.{SI_ID@999}.SI_LABEL=Keins\n"));
+			+ "AaReportService.SI_ITEMS.{SI_ID@999}.SI_LABEL=Keins\n"
+			+ "AaReportService.SI_ITEMS.{SI_NAME@'Print'}.SI_LABEL=Drucken\n"));
 		assertEquals("Eins", at("AaReportService", "SI_ITEMS/1/SI_LABEL/de"));
 		assertEquals("", at("AaReportService", "SI_ITEMS/2/SI_LABEL/de"));
-		assertTrue(err.contains("Succeeded: 1") && err.contains("Failed: 1"));
+		assertTrue(err.contains("Succeeded: 1") && err.contains("Failed: 2"));
 	}
 
 	@Test
