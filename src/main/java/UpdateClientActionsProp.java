@@ -78,26 +78,26 @@ public class UpdateClientActionsProp {
 
 		if (args.length == 0) {
 			System.out.println("No argument is specified!");
-			System.exit(2);
+			System.exit(EXIT_NO_ARGUMENT);
 		}
 
 		cms = args[0];
 		if (cms.length() == 0) {
 			System.out.println("No CMS is specified!");
-			System.exit(2);
+			System.exit(EXIT_NO_ARGUMENT);
 		}
 		System.err.println("The CMS is: " + cms);
 
 		username = (args.length > 1) ? args[1] : "";
 		if (username.length() == 0) {
 			System.out.println("No user name is specified!");
-			System.exit(2);
+			System.exit(EXIT_NO_ARGUMENT);
 		}
 		System.err.println("The username is: " + username);
 
 		if (args.length < 10) {
 			System.out.println("Not enough arguments are specified!");
-			System.exit(2);
+			System.exit(EXIT_NO_ARGUMENT);
 		}
 
 		password = (args[2].equals("null")) ? "" : args[2];
@@ -416,13 +416,13 @@ public class UpdateClientActionsProp {
 				enterpriseSession.logoff();
 			}
 			e.printStackTrace();
-			System.exit(1);
+			System.exit(EXIT_EXCEPTION);
 		}
 
 		System.err.println();
 		System.err.println("UpdateClientActionsProp ended...");
 		incrementStatusToComplete();
-		System.exit(0);
+		System.exit(EXIT_NORMAL);
 	}
 
 	private static String[] splitKey(String key) throws IOException {
@@ -499,7 +499,7 @@ public class UpdateClientActionsProp {
 				.get(infoObjectCuid)).intValue();
 		}
 
-		int result = 0;
+		int result = KIND_UNKNOWN;
 		StringBuffer buffer = new StringBuffer();
 		buffer
 			.append("SELECT TOP 1 SI_KIND")
