@@ -107,11 +107,9 @@ public class UpdateClientActionsProp {
 		System.err.println("The resource name is: " + objname);
 
 		// Specify whether to update the current data defined or NOT
-		boolean isOverwrite = false;
-		isOverwrite = args[4].equals("overwrite");
+		boolean isOverwrite = args[4].equals("overwrite");
 
 		si_kinds = "";
-		argString = null;
 		if(args[5].equals("null")){
 			argString = DEFAULT_KIND;
 		} else {
@@ -127,11 +125,9 @@ public class UpdateClientActionsProp {
 		}
 		System.err.println("The si_kind are: " + si_kinds);
 
-		cms_dbs = null;
 		cms_dbs = (args[6].equals("null")) ? DEFAULT_CMS_DB : args[6];
 		System.err.println("The CMS DB are: " + cms_dbs);
 	
-		cms_bags = null;
 		cms_bags = (args[7].equals("null") || args[7].equals("")) ? "*" : args[7];
 		System.err.println("The CMS bags are: " + cms_bags);
 	
@@ -242,7 +238,7 @@ public class UpdateClientActionsProp {
 
 						while (iter.hasMoreElements()) {
 							String key = (String) iter.nextElement();
-							String value = (String) bundle.getString(key);
+							String value = bundle.getString(key);
 
 							subKeys = splitKey(key);
 
@@ -601,13 +597,12 @@ public class UpdateClientActionsProp {
 			if (null == cuid || cuid.length() <= 0)
 				throw new SDKException.ObjectNotFound(cuid);
 			
-			IInfoObject obj = queryInfoObject(iStore, cms_dbs, si_kinds,
+			return queryInfoObject(iStore, cms_dbs, si_kinds,
 					new StringBuffer()
 					.append("SI_CUID='")
 					.append(cuid)
 					.append("'").toString(),
 					properties);
-				return obj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
