@@ -434,7 +434,7 @@ public class UpdateClientActionsProp {
 		st.ordinaryChar('{');
 		st.ordinaryChar('}');
 
-		Vector vsk = new Vector();
+		Vector subKeys = new Vector();
 		StringBuffer sb = null;
 		int tokenType;
 		boolean continueTokenizing = true;
@@ -453,7 +453,7 @@ public class UpdateClientActionsProp {
 
 				case '}' :
 					sb.append('}');
-					vsk.add(sb.toString());
+					subKeys.add(sb.toString());
 					sb = null;
 					break;
 
@@ -462,7 +462,7 @@ public class UpdateClientActionsProp {
 					if (sb != null) {
 						sb.append(st.sval);
 					} else {
-						vsk.add(st.sval);
+						subKeys.add(st.sval);
 					}
 					break;
 
@@ -471,7 +471,7 @@ public class UpdateClientActionsProp {
 					if (sb != null) {
 						sb.append(st.sval);
 					} else {
-						vsk.add(st.sval);
+						subKeys.add(st.sval);
 					}
 					break;
 					
@@ -480,8 +480,8 @@ public class UpdateClientActionsProp {
 			}
 		} // end while
 
-		String[] keys = new String[vsk.size()];
-		vsk.copyInto(keys);
+		String[] keys = new String[subKeys.size()];
+		subKeys.copyInto(keys);
 		return keys;
 	}
 
@@ -694,11 +694,11 @@ public class UpdateClientActionsProp {
 			PropertyIDs.idToName(PropertyIDs.SI_DISPLAY_NAME))
 			== 0) {
 			PropertyBag inflatedProps = (PropertyBag) obj.properties();
-			PropertyBag defaultBag =
+			PropertyBag appliedBag =
 				(PropertyBag)inflatedProps.getPropertyBag(
 					PropertyIDs.SI_APPLIED_PROPERTIES);
 			PropertyBag displayBag =
-				(PropertyBag)defaultBag.getPropertyBag(
+				(PropertyBag)appliedBag.getPropertyBag(
 					PropertyIDs.SI_DISPLAY_NAME);
 
 			if (displayBag.containsKey(IDHelper.nameToID(locale))) {
@@ -728,11 +728,11 @@ public class UpdateClientActionsProp {
 			PropertyIDs.idToName(PropertyIDs.SI_TOOLTIP))
 			== 0) {
 			PropertyBag inflatedProps = (PropertyBag) obj.properties();
-			PropertyBag defaultBag =
+			PropertyBag appliedBag =
 				(PropertyBag)inflatedProps.getPropertyBag(
 					PropertyIDs.SI_APPLIED_PROPERTIES);
 			PropertyBag displayBag =
-				(PropertyBag)defaultBag.getPropertyBag(
+				(PropertyBag)appliedBag.getPropertyBag(
 					PropertyIDs.SI_TOOLTIP);
 
 			if (displayBag.containsKey(IDHelper.nameToID(locale))) {
@@ -969,15 +969,15 @@ public class UpdateClientActionsProp {
 		boolean overwrite) {
 
 		// Figure out which property
-		Integer integer;
+		Integer propertyID;
 		if (propertyName.compareToIgnoreCase(
 			PropertyIDs.idToName(PropertyIDs.SI_ML_DESCRIPTION))
 			== 0) {
-			integer = PropertyIDs.SI_ML_DESCRIPTION;
+			propertyID = PropertyIDs.SI_ML_DESCRIPTION;
 		} else if (propertyName.compareToIgnoreCase(
 			PropertyIDs.idToName(PropertyIDs.SI_ML_DISPLAY_NAME))
 			== 0) {
-			integer = PropertyIDs.SI_ML_DISPLAY_NAME;
+			propertyID = PropertyIDs.SI_ML_DISPLAY_NAME;
 		} else {
 			System.err.println("addInfoObjectDescriptionOrName() passed an unexpected propertyName "+propertyName);
 			return;
@@ -985,7 +985,7 @@ public class UpdateClientActionsProp {
 
 		PropertyBag inflatedProps = (PropertyBag) obj.properties();
 		PropertyBag displayBag =
-			(PropertyBag)inflatedProps.getPropertyBag(integer);
+			(PropertyBag)inflatedProps.getPropertyBag(propertyID);
 
 		if (displayBag.containsKey(IDHelper.nameToID(locale))) {
 			if (overwrite) {
